@@ -1,0 +1,54 @@
+package sk.branovan.archive
+
+import java.util.Date
+
+import sk.branovan.archive.presentation.model.Section
+import sk.branovan.archive.presentation.model.Video
+import sk.branovan.videoarchiv.other.model.Episode
+import sk.branovan.videoarchiv.other.model.Series
+import sk.branovan.videoarchiv.other.model.Show
+
+/**
+ * Warning: Use some other hashing mechanism unless you're well aware of [String.hashCode] limitation:
+ * Strings that contain only 0x00 (null) characters have hashcode 0.
+ */
+@Suppress("MagicNumber")
+internal fun String.computeStableHash(): Long {
+    var hash = 0L
+    var multiple = 1
+    // Walks from the last character so it gets weight 1 and the first gets the highest power of
+    // 31, as in String.hashCode; "ab" gives 97*31 + 98 = 3105.
+    for (i in lastIndex downTo 0) {
+        hash += multiple.toLong() * this[i].code
+        // The weight is Int arithmetic and the sum is Long.
+        multiple *= 31
+    }
+    return hash
+}
+
+internal fun sk.branovan.archive.presentation.model.Show.convert() = Show().also {
+    it.name = this.title
+    it.id = this.stableId
+    it.imageUrl = this.thumbnailUrl
+    it.extra = this.priority
+}
+
+internal fun Section.convert() = Series().also {
+    it.name = this.title
+    it.id = this.sectionId
+}
+
+internal fun Video.convert(): Episode {
+    val video = this
+    return Episode().also {
+        it.id = video.videoId
+        it.name = video.title
+        it.jsonUrl = video.playerUrl
+        it.imageUrl = video.thumbnailUrl
+        // Episode.extra carries "voyo" or "free" depending on isVOYO.
+        it.extra = if (video.isVOYO) "voyo" else "free"
+        it.length = video.durationString
+        // A missing publish time becomes the epoch, 0 ms.
+        it.date = Date(video.published ?: 0L)
+    }
+}

@@ -1,0 +1,30 @@
+package sk.branovan.archive.domain
+
+import android.os.Handler
+import sk.branovan.archive.util.ContentError
+import timber.log.Timber
+
+class NewsTitleContent(
+    private val repository: LiveRepository,
+    handler: Handler
+) : RemoteContent<String>(handler) {
+
+    override fun refresh() {
+        val content = this
+        // The title is fetched off the handler thread, and the result or error is signalled from
+        // the background executor.
+        repository.background.submit(Runnable {
+            try {
+                content.signalData(repository.home.newsTitle())
+            } catch (e: Throwable) {
+                // Only ContentError keeps its type; other failures collapse into UnknownError.
+                if (e is ContentError) {
+                    content.signalError(e)
+                } else {
+                    Timber.e(e, "Background compute failed for $content")
+                    content.signalError(ContentError.UnknownError)
+                }
+            }
+        })
+    }
+}

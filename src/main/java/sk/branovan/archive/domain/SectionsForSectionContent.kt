@@ -1,0 +1,34 @@
+package sk.branovan.archive.domain
+
+import android.os.Handler
+import sk.branovan.archive.presentation.model.Section
+import sk.branovan.archive.presentation.model.Show
+import sk.branovan.archive.util.ContentError
+import timber.log.Timber
+
+class SectionsForSectionContent(
+    private val repository: LiveRepository,
+    private val sectionId: String,
+    handler: Handler
+) : RemoteContent<Pair<Show, List<Section>>>(handler) {
+
+    override fun refresh() {
+        val content = this
+        repository.background.submit(Runnable {
+            try {
+                // Looks up by section id, where SectionsForShowContent looks up by show id. Both
+                // return the same show-and-sections pair.
+                content.signalData(repository.showStructure.sectionsForSection(sectionId))
+            } catch (e: Throwable) {
+                // A ContentError from sectionsForSection is signalled unchanged; other exceptions
+                // are logged and become UnknownError.
+                if (e is ContentError) {
+                    content.signalError(e)
+                } else {
+                    Timber.e(e, "Background compute failed for $content")
+                    content.signalError(ContentError.UnknownError)
+                }
+            }
+        })
+    }
+}
