@@ -13,13 +13,13 @@ import sk.branovan.videoarchiv.other.model.Show
  * Strings that contain only 0x00 (null) characters have hashcode 0.
  */
 @Suppress("MagicNumber")
-internal fun String.computeStableHash(): Long {
+internal fun computeStableHash(value: String): Long {
     var hash = 0L
     var multiple = 1
     // Walks from the last character so it gets weight 1 and the first gets the highest power of
     // 31, as in String.hashCode; "ab" gives 97*31 + 98 = 3105.
-    for (i in lastIndex downTo 0) {
-        hash += multiple.toLong() * this[i].code
+    for (i in value.lastIndex downTo 0) {
+        hash += multiple.toLong() * value[i].code
         // The weight is Int arithmetic and the sum is Long.
         multiple *= 31
     }

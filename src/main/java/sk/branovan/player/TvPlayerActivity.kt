@@ -106,7 +106,7 @@ class TvPlayerActivity : AppCompatActivity() {
             if (videoUrl != null) {
                 fetchSub = fetchPlaylist(videoUrl)
                         .subscribeOn(Schedulers.io())
-                        .map { parseJWPlaylist(it) }
+                        .map { it.parseJWPlaylist() }
                         .map {
                             // An empty playlist is turned into an error, so it reaches the error
                             // handler and shows the generic error layout.
@@ -268,7 +268,7 @@ class TvPlayerActivity : AppCompatActivity() {
         loading = findViewById(R.id.loading)
 
         // Any key passed through the root view shows the controls and restarts the hide timer.
-        findViewById<KeyStealingLayout>(R.id.root).setOnKeyDispatched(showControls)
+        findViewById<KeyStealingLayout>(R.id.root).onKeyDispatched = showControls
 
         playButton.setOnClickListener {
             // The selected state mirrors the play and pause listeners, so it tells which action to

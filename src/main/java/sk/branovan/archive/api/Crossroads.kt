@@ -12,7 +12,8 @@ class Crossroads(
      * fetch leaves it null, so the next call retries.
      */
     private var crossroads: Data? = null
-    private val baseUrl = "https://apimobile.cms.branovan.sk/json"
+    // The system property "archive.baseUrl" points the app at another content server.
+    private val baseUrl = System.getProperty("archive.baseUrl") ?: "https://apimobile.cms.branovan.sk/json"
     private val crossroadsUrl = "${baseUrl}/crossroad.json"
 
     fun homepageUrl(): String {

@@ -33,11 +33,11 @@ class VideoItem(
             sectionId,
             title ?: return null,
             playerUrl ?: return null,
-            isHighQuality = false,
-            isPremium = status == "voyo",
-            length = if (ignoreDuration || lengthDate == null) null else lengthDate.time / 1000,
-            thumbnail = thumbnail,
-            publishedAt = pubDate?.time
+            isPlaying = false,
+            isVOYO = status == "voyo",
+            duration = if (ignoreDuration || lengthDate == null) null else lengthDate.time / 1000,
+            thumbnailUrl = thumbnail,
+            published = pubDate?.time
         )
     }
 

@@ -7,31 +7,31 @@ import sk.branovan.archive.presentation.model.Video
 interface ContentRepository {
 
     fun refreshHome()
-    fun getNewsTitle(): RemoteContent<String>
-    fun getNews(): RemoteContent<List<Video>>
-    fun getTopFormats(): RemoteContent<List<Show>>
-    fun getLatest(): RemoteContent<List<Video>>
-    fun getPromoEpisodes(): RemoteContent<List<Video>>
-    fun getMostViewed(): RemoteContent<List<Video>>
-    fun getContinueWatching(): RemoteContent<List<Video>>
+    val newsTitle: RemoteContent<String>
+    val news: RemoteContent<List<Video>>
+    val topFormats: RemoteContent<List<Show>>
+    val latest: RemoteContent<List<Video>>
+    val promoEpisodes: RemoteContent<List<Video>>
+    val mostViewed: RemoteContent<List<Video>>
+    val continueWatching: RemoteContent<List<Video>>
 
-    fun getAllShows(): RemoteContent<List<Show>>
+    val allShows: RemoteContent<List<Show>>
     fun showForId(showId: Long): RemoteContent<Show>
     fun videosForSection(sectionId: String): PagedRemoteListContent<Video>
     fun sectionsForShow(showId: Long): RemoteContent<Pair<Show, List<Section>>>
     fun sectionsForSection(sectionId: String): RemoteContent<Pair<Show, List<Section>>>
 
-    fun getFavorites(): RemoteContent<List<Show>>
+    val favorites: RemoteContent<List<Show>>
     fun setShowFavorite(showId: Long, isFavorite: Boolean)
     fun isShowFavorite(showId: Long): Boolean
 
-    fun getActiveVideo(): RemoteContent<Video>
+    val activeVideo: RemoteContent<Video?>
     fun setActiveVideo(video: Video)
     /**
      * Returns an Int and a Long in the same order and types as playlistItem and itemProgress in
      * setVideoProgress.
      */
-    fun getVideoProgress(videoId: String): Pair<Int, Long>
+    fun getVideoProgress(videoId: String): Pair<Int, Long>?
     fun clearProgress()
     fun setVideoProgress(video: Video, playlistItem: Int, itemProgress: Long)
 
@@ -43,5 +43,5 @@ interface ContentRepository {
     fun getSearchHistory(callback: (List<Show>) -> Unit)
     fun clearSearchHistory()
 
-    fun search(query: String, callback: (List<Show>) -> Unit)
+    fun search(query: String, callback: (List<Show>?) -> Unit)
 }

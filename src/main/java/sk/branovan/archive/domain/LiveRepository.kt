@@ -70,15 +70,15 @@ class LiveRepository(
         val allShows = showStructure.allShows().toList()
         val top = home.topFormats()
         val topShows = buildList {
-            for ((index, sectionId) in top.withIndex()) {
-                // Top shows keep the order of topFormats() with 1-based positions. Section ids
-                // with no matching show are skipped.
-                allShows.firstOrNull { it.sectionId == sectionId }?.copy(position = index + 1)?.also {
+            for (sectionId in top) {
+                // Top shows keep the order of topFormats(). Section ids with no matching show are
+                // skipped.
+                allShows.firstOrNull { it.sectionId == sectionId }?.also {
                     add(it)
                 }
             }
         }
-        val restShows = allShows.minus(topShows).sortedWith(AllShowsBlockingComparator())
+        val restShows = allShows.minus(topShows).sortedWith(NormalizedTitleComparator())
         return (topShows + restShows).map { it.convert() }
     }
 
@@ -104,7 +104,7 @@ class LiveRepository(
     }
 
     fun getLatestBlocking(): List<Pair<sk.branovan.videoarchiv.other.model.Show, Episode>> = home.latest().map {
-        it.applyProgress()
+        applyProgress(it)
     }.mapNotNull {
         // Episodes whose section lookup throws ContentError are dropped instead of failing the
         // whole list.
@@ -121,13 +121,13 @@ class LiveRepository(
 
 
     override fun sectionsForShow(showId: Long): RemoteContent<Pair<Show, List<Section>>> =
-        ShowSectionsContent(this, showId, handler)
+        SectionsForShowContent(this, showId, handler)
 
     fun sectionsForShowBlocking(showId: Long): List<Series> =
         showStructure.sectionsForShow(showId).second.map { it.convert() }
 
     override fun sectionsForSection(sectionId: String): RemoteContent<Pair<Show, List<Section>>> =
-        SectionContent(this, sectionId, handler)
+        SectionsForSectionContent(this, sectionId, handler)
 
     override fun videosForSection(sectionId: String): PagedRemoteListContent<Video> {
         return SectionVideosContent(this, sectionId, handler).also {
@@ -138,18 +138,18 @@ class LiveRepository(
     fun getVideosForSectionBlocking(sectionId: String, page: Int, ascending: Boolean): List<Episode> =
         videoSections.sectionPage(sectionId, page, if (ascending) "asc" else "desc").map { it.convert() }
 
-    override fun showForId(showId: Long): RemoteContent<Show> = ShowContent(this, showId, handler)
+    override fun showForId(showId: Long): RemoteContent<Show> = ShowForIdContent(this, showId, handler)
 
     fun showForIdBlocking(showId: Long): sk.branovan.videoarchiv.other.model.Show? =
         showStructure.allShows().firstOrNull { it.showId == showId }?.convert()
 
-    fun Video.applyProgress(): Video {
-        if (!videoProgress.containsKey(videoId))
-            return this
+    fun applyProgress(video: Video): Video {
+        if (!videoProgress.containsKey(video.videoId))
+            return video
 
         // A missing value gives progress 0.
-        val progress = videoProgress[videoId]
-        return copy(progress = progress?.itemProgress ?: 0)
+        val progress = videoProgress[video.videoId]
+        return video.copy(progress = progress?.itemProgress ?: 0)
     }
 
     override fun refreshHome() {
@@ -165,7 +165,7 @@ class LiveRepository(
         ).forEach(RemoteContent<*>::refresh)
     }
 
-    private val _activeVideo = object: RemoteContent<Video>(handler) {
+    private val _activeVideo = object: RemoteContent<Video?>(handler) {
         override fun refresh() {
             // Refresh resets the active video to null.
             signalData(null)
@@ -175,7 +175,7 @@ class LiveRepository(
             signalData(data)
         }
     }
-    override val activeVideo: RemoteContent<Video>
+    override val activeVideo: RemoteContent<Video?>
         get() = _activeVideo
 
     override fun setActiveVideo(video: Video) {
@@ -234,7 +234,7 @@ class LiveRepository(
     }
 
     private fun loadFavorites() {
-        background.submit(FavoritesLoader(this))
+        background.submit(LoadFavoritesTask(this))
     }
 
     private fun saveFavorites() {
@@ -252,7 +252,7 @@ class LiveRepository(
     }
 
     private fun loadProgress() {
-        background.submit(ProgressLoader(this))
+        background.submit(LoadProgressTask(this))
     }
 
     private fun saveProgress() {
@@ -268,7 +268,7 @@ class LiveRepository(
     }
 
     private fun loadHistory() {
-        background.submit(HistoryLoader(this))
+        background.submit(LoadHistoryTask(this))
     }
 
     private fun saveHistory() {

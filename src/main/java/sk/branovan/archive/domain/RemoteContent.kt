@@ -45,7 +45,7 @@ abstract class RemoteContent<T> internal constructor(private val mainThread: Han
     /**
      * An error leaves data as it was; only observers are told.
      */
-    protected open fun signalError(error: ContentError) {
+    internal open fun signalError(error: ContentError) {
         if (isOnMainThread) {
             observers.forEach { it.onError(error) }
         } else {

@@ -11,10 +11,10 @@ class SearchTask(
 
     override fun run() {
         // The query is matched literally, case-insensitively, anywhere in the title
-        val matcher = "(?i).*${Regex.escape(normalize(query))}.*".toRegex()
+        val matcher = "(?i).*${Regex.escape(query.normalize())}.*".toRegex()
         // Titles pass through the same normalize as the query, so both sides are compared in one
         // form.
-        val results = repository.showStructure.allShows().filter { matcher.matches(normalize(it.title)) }
+        val results = repository.showStructure.allShows().filter { matcher.matches(it.title.normalize()) }
         // The callback runs on the repository handler.
         repository.handler.post { callback(results) }
     }

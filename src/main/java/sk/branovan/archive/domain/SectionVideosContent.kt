@@ -6,13 +6,13 @@ import sk.branovan.archive.util.ContentError
 import timber.log.Timber
 
 class SectionVideosContent(
-    private val repository: LiveRepository,
-    private val sectionId: String,
+    internal val repository: LiveRepository,
+    internal val sectionId: String,
     handler: Handler
 ) :
     PagedRemoteListContent<Video>(handler) {
 
-    private var page = 1
+    internal var page = 1
 
     override var hasMore = true
 
@@ -46,17 +46,7 @@ class SectionVideosContent(
     }
 
     override fun loadMore() {
-        extendOnBackground(repository.background) {
-            // Incremented on the background thread before fetching, so the first call after
-            // refresh requests page 2.
-            page++
-            val videos = repository.videoSections.sectionPage(sectionId, page)
-                .map(repository::applyProgress)
-            if (videos.isEmpty()) {
-                hasMore = false
-            }
-            videos
-        }
+        repository.background.submit(VideosForSectionLoadMore(this, this))
     }
 
 

@@ -6,7 +6,7 @@ import timber.log.Timber
 
 class VideosForSectionLoadMore(
     private val content: RemoteListContent<Video>,
-    private val owner: VideosForSectionContent
+    private val owner: SectionVideosContent
 ) : Runnable {
 
     override fun run() {

@@ -28,16 +28,15 @@ internal fun <V : View> RecyclerView.ViewHolder.id(@IdRes id: Int): V {
     return itemView.findViewById<View>(id) as V
 }
 
-internal fun isOnMainThread(): Boolean {
-    return Looper.myLooper() == Looper.getMainLooper()
-}
+internal val isOnMainThread: Boolean
+    get() = Looper.myLooper() == Looper.getMainLooper()
 
 /**
  * On the main thread the action runs at once and finishes before this returns; from any other
  * thread it is queued and runs later.
  */
 internal fun onMainThread(action: () -> Unit) {
-    if (isOnMainThread()) {
+    if (isOnMainThread) {
         action.invoke()
     } else {
         MAIN_HANDLER.post { action.invoke() }

@@ -47,7 +47,7 @@ public class EpisodeFragment extends RoutedFragment {
 		// no view, the fallback stays null.
 		Fragment series = context.getFragmentManager().findFragmentByTag(showName);
 		if (series != null && series.getView() != null)  {
-			viewGroup = series.getView().findViewById(R.id.series_list);
+			viewGroup = series.getView().findViewById(R.id.buttons_series);
 			// The first series entry is preferred as the focus target when returning.
 			if (viewGroup.getChildCount() > 0) {
 				seriesButtons = viewGroup.getChildAt(0);
