@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout that sends focus to a fallback view when a focus search from inside it finds
+ * A FrameLayout that sends focus to a fallback view when a focus search upwards from it finds
  * nothing.
  */
 public class FocusStealingFrameLayout extends FrameLayout {
@@ -20,15 +20,14 @@ public class FocusStealingFrameLayout extends FrameLayout {
 		this.fallback = fallback;
 	}
 
+	/**
+	 * A leanback grid keeps focus on the item at its top edge, so finding this view again counts as
+	 * finding nothing.
+	 */
 	@Override
 	public View focusSearch(int direction) {
 		View found = super.focusSearch(direction);
-		return found == null ? fallback : found;
-	}
-
-	@Override
-	public View focusSearch(View focused, int direction) {
-		View found = super.focusSearch(focused, direction);
-		return found == null ? fallback : found;
+		if ((found == null || found == this) && direction == FOCUS_UP && fallback != null) return fallback;
+		return found;
 	}
 }

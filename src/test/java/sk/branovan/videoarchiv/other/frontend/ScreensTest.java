@@ -96,6 +96,8 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("Hlavné správy", ((TextView) buttons.getChildAt(0)).getText().toString());
 		assertTrue(buttons.getChildAt(0).isSelected());
 		assertEquals("Noviny 7. mája", name(item(episodes, 0)));
+		// Up from the list's first item finds nothing in the grid and goes to the section buttons.
+		assertEquals(buttons.getChildAt(0), item(episodes, 0).focusSearch(View.FOCUS_UP));
 
 		buttons.getChildAt(1).performClick();
 		waitFor(() -> count(grid()) == 2);
