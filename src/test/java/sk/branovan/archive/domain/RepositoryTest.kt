@@ -138,7 +138,7 @@ class RepositoryTest : AppTestBase() {
         repository.setShowFavorite(all[0].showId, true)
         waitFor(stored)
         repository.setShowFavorite(all[1].showId, true)
-        waitFor { !stored() }
+        waitFor { file.readLines().size == 2 }
         repository.setShowFavorite(all[1].showId, false)
         waitFor { favorites.data == listOf(all[0]) && stored() }
         assertTrue(repository.isShowFavorite(all[0].showId))
@@ -160,8 +160,10 @@ class RepositoryTest : AppTestBase() {
         assertNull(repository.getVideoProgress("v107"))
         repository.setVideoProgress(v107, 0, 1835)
         assertNull(repository.getVideoProgress("v107"))
+        val file = File(activity.filesDir, "progress")
         repository.setVideoProgress(v107, 0, 600)
-        Thread.sleep(5)
+        // Each write is waited for: writes run on a pool and would race.
+        waitFor { file.exists() && file.readText().contains("v107") }
         repository.setVideoProgress(v131, 1, 2)
         assertEquals(kotlin.Pair(0, 600L), repository.getVideoProgress("v107"))
         assertEquals(kotlin.Pair(1, 2L), repository.getVideoProgress("v131"))
@@ -169,8 +171,7 @@ class RepositoryTest : AppTestBase() {
         assertEquals(listOf("v131", "v107"), continueWatching.data!!.map { it.videoId })
         assertEquals(600L, repository.latest.data!!.first { it.videoId == "v107" }.progress)
 
-        val file = File(activity.filesDir, "progress")
-        waitFor { file.exists() && file.readText().let { it.contains("v107") && it.contains("v131") } }
+        waitFor { file.readText().contains("v131") }
         val next = newRepository()
         waitFor { next.getVideoProgress("v107") != null }
         assertEquals(kotlin.Pair(1, 2L), next.getVideoProgress("v131"))

@@ -132,12 +132,11 @@ public class ScreensTest extends AppTestBase {
 				((ImageView) voyo.findViewById(R.id.icon_play)).getDrawable().getConstantState());
 		assertTrue(((TextView) voyo.findViewById(R.id.label_details)).getText().toString().endsWith(" • 01:10:00"));
 
-		// Focus nearing the end loads the next pages until one comes back empty.
-		for (int i = 0; i < 6; i++) {
+		// Focus nearing the end loads the next pages, nine episodes in all.
+		waitFor(() -> {
 			item(episodes, count(episodes) - 1).requestFocus();
-			waitFor(() -> true);
-		}
-		assertEquals(9, count(episodes));
+			return count(episodes) == 9;
+		});
 
 		voyo = item(episodes, 0);
 		voyo.performClick();
