@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JW Player SDK, which no registry here serves: it keeps the playlist, its index
- * and the player state and calls the listeners, but renders no video and plays no ads.
+ * and the player state and calls the playlist item, time, play, pause and complete listeners. It
+ * keeps the ad listeners but never calls them (no ads are played), never buffers, and renders no video.
  */
 package com.longtailvideo.jwplayer;
 

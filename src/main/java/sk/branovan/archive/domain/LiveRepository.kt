@@ -196,8 +196,7 @@ class LiveRepository(
         // Null progress drops the stored entry and the item from continue watching; any other
         // value stores it and adds or updates the item there.
         if (v.progress == null) {
-            videoProgress.remove(video.videoId)
-            continueWatching.removeItem(v)
+            videoProgress.remove(video.videoId)?.let { continueWatching.removeItem(it.video) }
         } else {
             // The raw itemProgress and the current time are stored with the video.
             videoProgress[video.videoId] = Continue(v, playlistItem, itemProgress, System.currentTimeMillis())

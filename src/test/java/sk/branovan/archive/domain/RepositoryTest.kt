@@ -176,6 +176,11 @@ class RepositoryTest : AppTestBase() {
         waitFor { next.getVideoProgress("v107") != null }
         assertEquals(kotlin.Pair(1, 2L), next.getVideoProgress("v131"))
 
+        // The stored video set back under 5 s leaves continue watching.
+        repository.setVideoProgress(continueWatching.data!!.first { it.videoId == "v107" }, 0, 1)
+        assertNull(repository.getVideoProgress("v107"))
+        assertEquals(listOf("v131"), continueWatching.data!!.map { it.videoId })
+
         repository.clearProgress()
         waitFor { continueWatching.data!!.isEmpty() }
         assertNull(repository.getVideoProgress("v107"))
