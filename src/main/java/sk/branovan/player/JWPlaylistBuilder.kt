@@ -24,6 +24,7 @@ fun fetchPlaylist(url: String): Observable<JSONObject> =
 
             // A non-2xx status becomes a NetworkError carrying the HTTP code.
             if (!response.isSuccessful) {
+                response.body().close()
                 throw NetworkError("Request error.", response.code())
             }
 

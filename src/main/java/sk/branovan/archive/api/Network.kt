@@ -71,8 +71,9 @@ class Network(
             }
             Timber.i("Call for $url successful: $code")
 
-            // A missing body, or a body Gson reads as empty, yields null.
-            val data = response.body?.charStream()?.let { charStream ->
+            // A missing body, or a body Gson reads as empty, yields null. The stream is closed
+            // after the parse, whether or not it succeeds.
+            val data = response.body?.charStream()?.use { charStream ->
                 val parsed = json.fromJson<T>(charStream, type)
                 Timber.i("Call for $url parsed correctly!")
                 parsed

@@ -2,6 +2,7 @@ package sk.branovan.archive.api
 
 import com.google.gson.annotations.SerializedName
 import sk.branovan.archive.presentation.model.Video
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -24,9 +25,10 @@ class VideoItem(
         val sectionId = sectionId ?: return null
         val thumbnail = if (enclosure?.url != null && enclosure.type == "image/jpeg") enclosure.url else null
         // Parsed as a time of day in UTC, so the epoch millis are the duration: "01:02:03" gives
-        // 3,723,000 ms, which becomes 3723 seconds. Text that does not parse throws.
-        val lengthDate = length?.let { durationFormat.parse(it) }
-        val pubDate = pubDate?.let { dateFormat.parse(it) }
+        // 3,723,000 ms, which becomes 3723 seconds. Text that does not parse gives null, as a
+        // missing value does.
+        val lengthDate = length?.let { durationFormat.parse(it, ParsePosition(0)) }
+        val pubDate = pubDate?.let { dateFormat.parse(it, ParsePosition(0)) }
         // Returns null if the title or player URL is missing.
         return Video(
             id,

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import sk.branovan.archive.convert
 import sk.branovan.archive.api.Home
@@ -30,9 +32,10 @@ class LiveRepository(
     internal val handler = Handler(Looper.getMainLooper())
     internal val background = Executors.newCachedThreadPool()
 
-    internal val searchHistory = ArrayList<Long>()
-    internal val favoriteShows = HashSet<Long>()
-    internal val videoProgress = HashMap<String, Continue>()
+    // Changed on the main thread and read by saves and loads on the background pool.
+    internal val searchHistory = CopyOnWriteArrayList<Long>()
+    internal val favoriteShows: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+    internal val videoProgress = ConcurrentHashMap<String, Continue>()
 
     override fun isShowFavorite(showId: Long): Boolean =
         favoriteShows.contains(showId)

@@ -17,7 +17,7 @@ abstract class RemoteListContent<T>(mainThread: Handler) : RemoteContent<List<T>
 
 
     /**
-     * Null until the first data and after an error; lookups then find no index.
+     * Null until the first data; lookups then find no index.
      */
     private var indexMap: Map<Long, Int>? = null
 
@@ -34,9 +34,7 @@ abstract class RemoteListContent<T>(mainThread: Handler) : RemoteContent<List<T>
     }
 
     override fun onError(error: ContentError) {
-        // Data keeps its last list, but updateItem and removeItem do nothing until new data
-        // arrives.
-        indexMap = null
+        // Data keeps its last list, and indexMap keeps describing it.
     }
 
     /**

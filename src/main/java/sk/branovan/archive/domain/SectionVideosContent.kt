@@ -23,6 +23,7 @@ class SectionVideosContent(
      */
     override fun refresh() {
         page = 1
+        hasMore = true
         repository.background.submit {
             try {
                 val videos = repository.videoSections.sectionPage(sectionId, page)

@@ -126,7 +126,7 @@ public final class MainActivity_
             // so the result goes back to whoever started it. A context that is not an Activity
             // cannot receive results, so it just starts the activity and requestCode is lost.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

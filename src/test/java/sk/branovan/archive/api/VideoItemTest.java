@@ -44,4 +44,11 @@ public class VideoItemTest {
 		assertNull(video.getThumbnailUrl());
 		assertEquals("02:05", video.getDurationString());
 	}
+
+	@Test
+	public void keepsItemsWithAnUnreadableLengthOrDate() {
+		Video video = parse(FULL.replace("01:02:05", "").replace("2024-05-08 19:45:00", "8. 5. 2024"), false);
+		assertNull(video.getDuration());
+		assertNull(video.getPublished());
+	}
 }

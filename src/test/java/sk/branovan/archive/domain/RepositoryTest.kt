@@ -121,6 +121,10 @@ class RepositoryTest : AppTestBase() {
         waitFor { !content.hasMore }
         assertEquals(9, videos.data!!.size)
         assertNull(videos.error)
+        // A refresh starts over, with more pages to load.
+        content.refresh()
+        waitFor { videos.data?.size == 4 }
+        assertTrue(content.hasMore)
 
         val unknown = repository.videosForSection("section.0")
         val none = observe(unknown)

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.SearchBar;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import sk.branovan.videoarchiv.other.AppTestBase;
@@ -33,11 +36,13 @@ import sk.branovan.videoarchiv.other.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
+	private ActivityController<MainActivity_> controller;
 	private MainActivity activity;
 
 	@Before
 	public void launch() {
-		activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		activity = controller.get();
 		waitFor(() -> ((ViewGroup) activity.findViewById(R.id.episode_list)).getChildCount() > 0);
 	}
 
@@ -120,7 +125,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void episodeListPagesToTheEndAndOpensOnlyFreeEpisodes() {
+	public void episodeListPagesToTheEndAndOpensOnlyFreeEpisodes() throws Exception {
 		// Farma has one section, so its episodes open directly, four to a page.
 		BaseGridView episodes = openShow("Farma");
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.buttons_series)).getChildCount());
@@ -144,6 +149,17 @@ public class ScreensTest extends AppTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		item(episodes, 8).performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("video_url").endsWith("/player/v151.json"));
+
+		// Back from the player the list reloads from its first page, once, even when the activity
+		// resumes again while that page is fetched.
+		controller.pause().resume();
+		Thread.sleep(500);
+		controller.pause().resume();
+		Thread.sleep(500);
+		waitFor(() -> count(episodes) > 0);
+		List<String> names = names(episodes);
+		assertEquals("Farma: Finále", names.get(0));
+		assertEquals(names.size(), new HashSet<>(names).size());
 	}
 
 	@Test
@@ -162,8 +178,14 @@ public class ScreensTest extends AppTestBase {
 		searchBar.setSearchQuery("");
 		waitFor(() -> count(grid()) == 6);
 
-		item(grid(), names(grid()).indexOf("Šport")).performClick();
+		// A query typed just before a show opens is not searched for the page left behind.
+		View sport = item(grid(), names(grid()).indexOf("Šport"));
+		searchBar.setSearchQuery("sport");
+		sport.performClick();
 		waitFor(() -> headline().equals("Šport"));
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(300);
+		shadowOf(activity.getMainLooper()).idle();
 	}
 
 	@Test

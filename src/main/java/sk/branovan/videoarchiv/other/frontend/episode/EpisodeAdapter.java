@@ -42,6 +42,11 @@ class EpisodeAdapter extends BaseEpisodeAdapter {
 		return episodeProvider.getVideosForSectionBlocking(series, page, ascending);
 	}
 
+	/** Number of the page that fetchNextPage fetches */
+	int getPage() {
+		return page;
+	}
+
 	/** Empty all episodes from RecyclerView */
 	void clear() {
 		items.clear();

@@ -89,14 +89,16 @@ public class EpisodeFragment extends RoutedFragment {
 
 	/** Load next page of episodes */
 	@Background void loadNextPage() {
-		// Runs off the main thread. The result goes back to the main thread through renderPage.
-		renderPage(adapter.fetchNextPage());
+		// Runs off the main thread. The result goes back to the main thread through renderPage,
+		// with the page it was fetched for.
+		int page = adapter.getPage();
+		renderPage(adapter.fetchNextPage(), page);
 	}
 
-	/** Render newly loaded episodes */
-	@UiThread void renderPage(List<Episode> result) {
+	/** Render newly loaded episodes, unless the list was cleared or moved on since the fetch */
+	@UiThread void renderPage(List<Episode> result, int page) {
 		loading = false;
-		adapter.append(result);
+		if (page == adapter.getPage()) adapter.append(result);
 	}
 
 	/** Restore state of fragment */

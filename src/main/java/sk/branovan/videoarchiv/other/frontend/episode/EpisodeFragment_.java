@@ -127,14 +127,14 @@ public final class EpisodeFragment_
     }
 
     @Override
-    void renderPage(final List<Episode> result) {
+    void renderPage(final List<Episode> result, final int page) {
         // Posts the result to the main thread with no delay, so adapter changes happen there.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                EpisodeFragment_.super.renderPage(result);
+                EpisodeFragment_.super.renderPage(result, page);
             }
         }, 0);
     }

@@ -43,7 +43,7 @@ public class SearchFragment extends RoutedFragment {
   private final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
   private List<Show> allShows = new ArrayList<>();
   /**
-   * This field is written by the search bar callbacks and rewritten inside search().
+   * This field is written by the search bar callbacks and read by search().
    */
   private String activeQuery = "";
 
@@ -92,6 +92,13 @@ public class SearchFragment extends RoutedFragment {
     });
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // A refresh still waiting is dropped with the screen it was for.
+    handler.removeCallbacks(refreshQuery);
+  }
+
   @Background void loadData(LiveRepository data) {
     // Replaced in one step. A search that runs before this finishes filters an empty list.
     allShows = data.getAllShowsBlocking();
@@ -99,25 +106,27 @@ public class SearchFragment extends RoutedFragment {
 
   @Background void search() {
     List<Show> outputShows = new ArrayList<>();
+    // Normalized in a copy, so a query typed meanwhile is not overwritten.
+    String query = activeQuery;
 
     // Empty query, show all shows
-    if (activeQuery.length() == 0) {
+    if (query.length() == 0) {
       // The adapter gets a new list, so it never shares allShows.
       outputShows.addAll(allShows);
     }
 
     else {
       // Basic search: normalize and search on regex
-      activeQuery = Normalizer.normalize(activeQuery, Normalizer.Form.NFD);
+      query = Normalizer.normalize(query, Normalizer.Form.NFD);
       // NFD splits accented letters into a base letter and a mark. This step then drops the marks,
       // spaces and punctuation, so "Čaj 2" becomes "Caj2". A query of only punctuation ends up
       // empty and matches every show.
-      activeQuery = activeQuery.replaceAll("[^A-Za-z0-9]", "");
+      query = query.replaceAll("[^A-Za-z0-9]", "");
 
       for (Show show : allShows) {
         // Only letters and digits are left in the query, so it adds no regex operators. The (?i)
         // flag makes the match ignore case.
-        if (show.getNormalizedName().matches("(?i).*" + activeQuery + ".*")) {
+        if (show.getNormalizedName().matches("(?i).*" + query + ".*")) {
           outputShows.add(show);
         }
       }
@@ -129,6 +138,8 @@ public class SearchFragment extends RoutedFragment {
   }
 
   @UiThread void displayData(ShowAdapter adapter) {
+    // The view was destroyed before the result arrived.
+    if (gridView == null) return;
     Timber.d("On display: %s", adapter);
     gridView.setAdapter(adapter);
   }
