@@ -26,7 +26,7 @@ class Network(
      */
     private var lastNetworkCheck: Long = 0
 
-    private val isHasNetwork: Boolean
+    private val isNetworkAvailable: Boolean
         get() {
             // The connectivity state is reused for 500 ms to avoid querying the system on every
             // call. Without a ConnectivityManager there is never a network, so every call fails
@@ -48,7 +48,7 @@ class Network(
      */
     @Throws(ContentError::class)
     fun <T> makeCall(url: String, type: Type): T? {
-        if (!isHasNetwork) {
+        if (!isNetworkAvailable) {
             throw ContentError.NetworkError
         }
 

@@ -68,11 +68,11 @@ class ShowStructure(private val network: Network, private val crossroads: Crossr
         sectionsForShow
     }
 
-    private class Item(val id: String?, val title: String?, val thumbnail: String?, val extra: String?, val subsections: Useless?) {
+    private class Item(val id: String?, val title: String?, val thumbnail: String?, val extra: String?, val subsections: Subsections?) {
         fun asSection(): Section? =
             if (id == null || title == null) null
             else Section(id, title)
     }
-    private class Useless(val section: List<Item?>?)
+    private class Subsections(val section: List<Item?>?)
 
 }

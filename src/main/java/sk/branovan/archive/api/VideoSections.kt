@@ -17,8 +17,8 @@ class VideoSections(private val network: Network, private val crossroads: Crossr
         items.mapNotNull { it?.toVideo() }
     }
 
-    private class Data(val results: Useless?)
-    private class Useless(val section: DoubleUseless?)
-    private class DoubleUseless(val item: List<VideoItem?>?)
+    private class Data(val results: Results?)
+    private class Results(val section: ResultSection?)
+    private class ResultSection(val item: List<VideoItem?>?)
 
 }

@@ -25,16 +25,15 @@ data class Video(
      */
     val isMultipart get() = sectionId == "show.118" || sectionId == "show.91"
     /**
-     * Treats duration as seconds: s holds minutes, m hours and h seconds. For example, 125 gives
-     * "02:05" and 3725 gives "01:02:05".
+     * Treats duration as seconds. For example, 125 gives "02:05" and 3725 gives "01:02:05".
      */
     val durationString: String? get() = duration?.run {
-        val s = this / 60 % 60
-        val m = this / (60 * 60)
-        val h = this % 60
+        val minutes = this / 60 % 60
+        val hours = this / (60 * 60)
+        val seconds = this % 60
         when {
-            m == 0L -> String.format("%02d:%02d", s, h)
-            else -> String.format("%02d:%02d:%02d", m, s, h)
+            hours == 0L -> String.format("%02d:%02d", minutes, seconds)
+            else -> String.format("%02d:%02d:%02d", hours, minutes, seconds)
         }
     }
 
