@@ -39,16 +39,15 @@ internal fun Section.convert() = Series().also {
 }
 
 internal fun Video.convert(): Episode {
-    val video = this
     return Episode().also {
-        it.id = video.videoId
-        it.name = video.title
-        it.jsonUrl = video.playerUrl
-        it.imageUrl = video.thumbnailUrl
+        it.id = this.videoId
+        it.name = this.title
+        it.jsonUrl = this.playerUrl
+        it.imageUrl = this.thumbnailUrl
         // Episode.extra carries "voyo" or "free" depending on isVOYO.
-        it.extra = if (video.isVOYO) "voyo" else "free"
-        it.length = video.durationString
+        it.extra = if (this.isVOYO) "voyo" else "free"
+        it.length = this.durationString
         // A missing publish time becomes the epoch, 0 ms.
-        it.date = Date(video.published ?: 0L)
+        it.date = Date(this.published ?: 0L)
     }
 }

@@ -11,20 +11,19 @@ class MostViewedContent(
 ) : RemoteListContent<Video>(handler) {
 
     override fun refresh() {
-        val content = this
         // The fetch and both signal calls run on the repository's background executor, not on the
         // handler thread.
         repository.background.submit(Runnable {
             try {
-                content.signalData(repository.home.mostViewed().map(repository::applyProgress))
+                signalData(repository.home.mostViewed().map(repository::applyProgress))
             } catch (e: Throwable) {
                 // A ContentError is passed on unchanged; anything else is logged and becomes
                 // UnknownError.
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

@@ -11,20 +11,19 @@ class NewsContent(
 ) : RemoteListContent<Video>(handler) {
 
     override fun refresh() {
-        val content = this
         // The news fetch runs on the background executor, and signalData or signalError is called
         // from that thread.
         repository.background.submit(Runnable {
             try {
-                content.signalData(repository.home.news().map(repository::applyProgress))
+                signalData(repository.home.news().map(repository::applyProgress))
             } catch (e: Throwable) {
                 // ContentError is forwarded as is; any other exception is logged first and
                 // reported as UnknownError.
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

@@ -10,19 +10,18 @@ class NewsTitleContent(
 ) : RemoteContent<String>(handler) {
 
     override fun refresh() {
-        val content = this
         // The title is fetched off the handler thread, and the result or error is signalled from
         // the background executor.
         repository.background.submit(Runnable {
             try {
-                content.signalData(repository.home.newsTitle())
+                signalData(repository.home.newsTitle())
             } catch (e: Throwable) {
                 // Only ContentError keeps its type; other failures collapse into UnknownError.
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

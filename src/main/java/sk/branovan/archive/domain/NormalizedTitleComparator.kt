@@ -2,10 +2,9 @@ package sk.branovan.archive.domain
 
 import sk.branovan.archive.presentation.model.Show
 
-class NormalizedTitleComparator<T> : Comparator<T> {
+class NormalizedTitleComparator : Comparator<Show> {
 
-    override fun compare(o1: T, o2: T): Int {
-        // Both arguments are cast to Show, so other element types throw.
-        return compareValues((o1 as Show).normalizedTitle, (o2 as Show).normalizedTitle)
+    override fun compare(o1: Show, o2: Show): Int {
+        return compareValues(o1.normalizedTitle, o2.normalizedTitle)
     }
 }

@@ -11,19 +11,18 @@ class PromoEpisodesContent(
 ) : RemoteListContent<Video>(handler) {
 
     override fun refresh() {
-        val content = this
         repository.background.submit(Runnable {
             try {
                 // Each promo video gets applyProgress before the list is signalled.
-                content.signalData(repository.home.promoSlider().map(repository::applyProgress))
+                signalData(repository.home.promoSlider().map(repository::applyProgress))
             } catch (e: Throwable) {
                 // A ContentError reaches observers unchanged, while any other exception is logged
                 // and reported as UnknownError.
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

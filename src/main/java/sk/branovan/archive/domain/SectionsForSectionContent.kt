@@ -13,20 +13,19 @@ class SectionsForSectionContent(
 ) : RemoteContent<Pair<Show, List<Section>>>(handler) {
 
     override fun refresh() {
-        val content = this
         repository.background.submit(Runnable {
             try {
                 // Looks up by section id, where SectionsForShowContent looks up by show id. Both
                 // return the same show-and-sections pair.
-                content.signalData(repository.showStructure.sectionsForSection(sectionId))
+                signalData(repository.showStructure.sectionsForSection(sectionId))
             } catch (e: Throwable) {
                 // A ContentError from sectionsForSection is signalled unchanged; other exceptions
                 // are logged and become UnknownError.
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

@@ -13,20 +13,19 @@ class SectionsForShowContent(
 ) : RemoteContent<Pair<Show, List<Section>>>(handler) {
 
     override fun refresh() {
-        val content = this
         repository.background.submit(Runnable {
             try {
                 // Looks up by numeric show id, where SectionsForSectionContent looks up by section
                 // id. The result shape is identical.
-                content.signalData(repository.showStructure.sectionsForShow(showId))
+                signalData(repository.showStructure.sectionsForShow(showId))
             } catch (e: Throwable) {
                 // A ContentError is signalled as is; anything else is logged and mapped to
                 // UnknownError.
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

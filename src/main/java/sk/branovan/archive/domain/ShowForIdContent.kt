@@ -12,20 +12,19 @@ class ShowForIdContent(
 ) : RemoteContent<Show>(handler) {
 
     override fun refresh() {
-        val content = this
         repository.background.submit(Runnable {
             try {
                 // This scans the whole show list; if ids repeat, the first match wins.
                 val show = repository.showStructure.allShows().find { it.showId == showId }
                 // An unknown showId throws DataMissing. The catch below signals it unchanged
                 // rather than as UnknownError.
-                content.signalData(show ?: throw ContentError.DataMissing)
+                signalData(show ?: throw ContentError.DataMissing)
             } catch (e: Throwable) {
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

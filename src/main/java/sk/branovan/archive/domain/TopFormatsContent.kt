@@ -11,7 +11,6 @@ class TopFormatsContent(
 ) : RemoteListContent<Show>(handler) {
 
     override fun refresh() {
-        val content = this
         repository.background.submit(Runnable {
             try {
                 val topIds = repository.home.topFormats()
@@ -21,13 +20,13 @@ class TopFormatsContent(
                 // topIds order is kept, so [a, x, b] with x unmatched gives [showA, showB].
                 val topShows = topIds.mapNotNull { topId -> allShows.find { it.sectionId == topId } }
 
-                content.signalData(topShows)
+                signalData(topShows)
             } catch (e: Throwable) {
                 if (e is ContentError) {
-                    content.signalError(e)
+                    signalError(e)
                 } else {
-                    Timber.e(e, "Background compute failed for $content")
-                    content.signalError(ContentError.UnknownError)
+                    Timber.e(e, "Background compute failed for $this")
+                    signalError(ContentError.UnknownError)
                 }
             }
         })

@@ -53,7 +53,7 @@ public class HomeFragment extends RoutedFragment {
    */
   @Background void loadItemList(LiveRepository data) {
     // Fetch data from db
-    List<kotlin.Pair<Show, Episode>> recent = data.getLatestBlocking();
+    List<Pair<Show, Episode>> recent = data.getLatestBlocking();
     // Both lists are filled in step, so index i of shows belongs to the episode at index i. The
     // adapter relies on this.
     List<Episode> epis = new ArrayList<>(recent.size());
@@ -74,7 +74,7 @@ public class HomeFragment extends RoutedFragment {
       return;
     }
 
-    HomeAdapter adapter = new HomeAdapter((MainActivity) context, items, shows, this);
+    HomeAdapter adapter = new HomeAdapter(context, items, shows, this);
 
     episodeList.setAdapter(adapter);
 

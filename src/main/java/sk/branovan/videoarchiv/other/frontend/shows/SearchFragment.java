@@ -40,7 +40,7 @@ public class SearchFragment extends RoutedFragment {
    * Bound to the main looper so the delayed query refresh is posted to the main thread. The
    * refresh then calls search(), which runs off that thread.
    */
-  private final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+  private final Handler handler = new Handler(Looper.getMainLooper());
   private List<Show> allShows = new ArrayList<>();
   /**
    * This field is written by the search bar callbacks and read by search().
@@ -133,7 +133,7 @@ public class SearchFragment extends RoutedFragment {
     }
 
     // A new adapter is built for each search and handed to the main thread.
-    ShowAdapter adapter = new ShowAdapter((MainActivity) context, outputShows, searchBar);
+    ShowAdapter adapter = new ShowAdapter(context, outputShows, searchBar);
     displayData(adapter);
   }
 
